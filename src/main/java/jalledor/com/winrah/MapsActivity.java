@@ -175,7 +175,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     int handlerNbrFois = 0;
 
     // ****************** sliding panel
-    RelativeLayout trouvePerduPanel, avoirPointsPanel,mainPanel;
+    RelativeLayout trouvePerduPanel, avoirPointsPanel,mainPanel, ModifierPh;
     LinearLayout infoTrainLayout;
 
     //************** FloatingActionButton
@@ -443,7 +443,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         //**************** TRAITEMENT DES INFO  *****************
         {
             final Button btnEditProfile;
-            final RelativeLayout ModifierPh;
             btnEditProfile = findViewById(R.id.btnEditProfile);
             ModifierPh  = findViewById(R.id.ModifierPannel);
             trainProgress = findViewById(R.id.train_progress);
@@ -584,6 +583,35 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 public void onClick(View v) {
                     mainPanel.setVisibility(View.GONE);
                     trouvePerduPanel.setVisibility(View.VISIBLE);
+                }
+            });
+
+            manipulerTrouvePerduPanel((EditText) findViewById(R.id.nomObjetEdt), (Spinner) findViewById(R.id.ligneObjetSpinner),
+                    (Spinner) findViewById(R.id.trouvePerduSpinner), (ImageButton) findViewById(R.id.photoObjetBtn),
+                    (EditText) findViewById(R.id.motsObjetEdt), (Button) findViewById(R.id.publierObjetBtn));
+            findViewById(R.id.voirObjetsBtn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), ObjetTrouvePerdu.class));
+                }
+            });
+            findViewById(R.id.btnPlusPoints).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mainPanel.setVisibility(View.GONE);
+                    avoirPointsPanel.setVisibility(View.VISIBLE);
+                }
+            });
+            findViewById(R.id.btnHoraires).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), ScheduleActivity.class));
+                }
+            });
+            findViewById(R.id.btnTrainsFragment).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), MapsFragmentActivity.class).putExtra("points", points));
                 }
             });
 
@@ -730,7 +758,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private boolean isBackgroundRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (ForegroundService.class.getName().equals(service.service.getClassName())) {
+            if (MyService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -2209,7 +2237,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     values.put("ligne",ligne.getSelectedItem().toString());
                     values.put("photo","default");
 
-                    rfr.child("Objet").push().setValue(values);
+                    rfr.child("Objets").push().setValue(values);
 
                     nomObjet.setText("");
                     nomObjet.setHintTextColor(ContextCompat.getColor(MapsActivity.this.getApplicationContext() ,R.color.colorPrimary));
@@ -2413,9 +2441,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     public void startService() {
 
-        Intent serviceIntent= new Intent(this, ForegroundService.class);
+        Intent serviceIntent= new Intent(this, MyService.class);
         serviceIntent.putExtra("points",(int)points);
         serviceIntent.putExtra("DirectionActuelle",DirectionActuelle);
+        serviceIntent.putParcelableArrayListExtra("gares", gares);
+        serviceIntent.putParcelableArrayListExtra("chemin", (ArrayList<LatLng>) chemin.getPoints());
+        serviceIntent.putParcelableArrayListExtra("cheminEst", (ArrayList<LatLng>) cheminEst.getPoints());
         if( !isBackgroundRunning() ){
             startService(serviceIntent);
         }
@@ -2424,7 +2455,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void stopService(){
 
         if( isBackgroundRunning()){
-            Intent serviceIntent = new Intent(this, ForegroundService.class);
+            Intent serviceIntent = new Intent(this, MyService.class);
             stopService(serviceIntent);
         }
     }

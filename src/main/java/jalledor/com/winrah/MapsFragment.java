@@ -141,6 +141,13 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         mapView.getMapAsync(this);
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         currentUserWrapper = new User();
+        FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).addValueEventListener(readData(new FirebaseInitCallBack() {
+            @Override
+            public void onCallback(User aUser) {
+                currentUserWrapper = aUser;
+                points = aUser.getPoints();
+            }
+        }));
         trainProgress = view.findViewById(R.id.train_progressFragment);
         afficherTrainsBtn = (Button) view.findViewById(R.id.afficherTrainsBtnFragment);
         if (points >= 4) {

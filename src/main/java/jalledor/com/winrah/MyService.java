@@ -52,9 +52,9 @@ public class MyService extends Service {
         referenceBack = FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
 
         Toast.makeText(this, "service started", Toast.LENGTH_SHORT).show();
-        this.gares = intent.getParcelableExtra("gares");
-        this.chemin = intent.getParcelableExtra("chemin");
-        this.cheminEst = intent.getParcelableExtra("cheminEst");
+        this.gares = intent.getParcelableArrayListExtra("gares");
+        this.chemin = intent.getParcelableArrayListExtra("chemin");
+        this.cheminEst = intent.getParcelableArrayListExtra("cheminEst");
         this.points = intent.getIntExtra("points", 15);
         this.pasChangementLocation = intent.getIntExtra("pasChangementLocation", 15);
         this.CalculerKm = intent.getIntExtra("CalculerKm", 15);

@@ -1,0 +1,86 @@
+package jalledor.com.winrah;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the Android host does around the app in the tests: a fresh process, the launcher, the main thread. */
+public final class Host {
+    private Host() {
+    }
+
+    /** A new process: an empty database and nobody signed in. */
+    public static void freshProcess() {
+        FirebaseDatabase.getInstance().reset();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Runs what is due on the main thread, and what other threads post to it for a while. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        idle();
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The launcher starts MainActivity; the stand-in sign-in screen signs name in; the map screen opens. */
+    public static ActivityController<MapsActivity> signInToMap(String name) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        Intent signIn = nextStarted(main);
+        if (signIn != null) {
+            SignInActivity screen = start(SignInActivity.class, signIn).get();
+            EditText field = findFirst(screen.getWindow().getDecorView(), EditText.class);
+            field.setText(name);
+            findFirst(screen.getWindow().getDecorView(), Button.class).performClick();
+            shadowOf(main).receiveResult(signIn, shadowOf(screen).getResultCode(), null);
+            idle();
+        }
+        return start(MapsActivity.class, nextStarted(main));
+    }
+
+    static <V extends View> V findFirst(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findFirst(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

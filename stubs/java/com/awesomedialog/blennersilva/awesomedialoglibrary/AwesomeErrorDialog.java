@@ -1,0 +1,27 @@
+// Stand-in for AwesomeDialog (not served): see AwesomeDialogBuilder.
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
+
+import android.content.Context;
+
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+
+public class AwesomeErrorDialog extends AwesomeDialogBuilder<AwesomeErrorDialog> {
+    private String buttonText = "OK";
+
+    public AwesomeErrorDialog(Context context) {
+        super(context);
+    }
+
+    public AwesomeErrorDialog setButtonText(String text) {
+        buttonText = text;
+        return this;
+    }
+
+    public AwesomeErrorDialog setButtonBackgroundColor(int colorId) {
+        return this;
+    }
+
+    public AwesomeErrorDialog setErrorButtonClick(Closure closure) {
+        return setButton(buttonText, closure);
+    }
+}

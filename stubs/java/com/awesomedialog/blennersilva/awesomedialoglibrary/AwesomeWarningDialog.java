@@ -1,0 +1,23 @@
+// Stand-in for AwesomeDialog (not served): see AwesomeDialogBuilder.
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
+
+import android.content.Context;
+
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+
+public class AwesomeWarningDialog extends AwesomeDialogBuilder<AwesomeWarningDialog> {
+    private String buttonText = "OK";
+
+    public AwesomeWarningDialog(Context context) {
+        super(context);
+    }
+
+    public AwesomeWarningDialog setButtonText(String text) {
+        buttonText = text;
+        return this;
+    }
+
+    public AwesomeWarningDialog setWarningButtonClick(Closure closure) {
+        return setButton(buttonText, closure);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (an ad service, not served): nothing to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}

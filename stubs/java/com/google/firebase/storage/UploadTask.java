@@ -1,0 +1,13 @@
+// Stand-in for Firebase Storage (a server, not served): see StorageReference.
+package com.google.firebase.storage;
+
+import com.google.android.gms.tasks.Task;
+
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
+    UploadTask(Task<TaskSnapshot> task) {
+        super(task);
+    }
+
+    public static class TaskSnapshot {
+    }
+}
