@@ -2398,9 +2398,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                 i++;
                 Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), tam2);
-                if (tam[0] < tam2[0]) {        // plus proche de la premiere gare que de la suivante
-                    return false;
-                }
                 if (tam2[0] < 300) {           // a moins de 300 m de la gare suivante
                     return true;
                 }

@@ -474,7 +474,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             if(minResult[0]<300) return true;
             i++;
             Location.distanceBetween(gares.get(i).latitude,gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), resultat);
-            if(minResult[0]<resultat[0]) return false;
             if(resultat[0]<300) return true;
         }
         return false;

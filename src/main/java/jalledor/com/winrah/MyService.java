@@ -83,9 +83,6 @@ public class MyService extends Service {
             }
             i++;
             Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, l.getLatitude(), l.getLongitude(), dNext);
-            if (d[0] < dNext[0]) {
-                return false;
-            }
             if (dNext[0] < 300) {
                 return true;
             }

@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +29,12 @@ public class Start {
         Host.freshProcess();
         final MapsActivity screen = Host.signInToMap(name).get();
         Host.idleFor(1500);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        Host.idle();
-        int stations = 0, trains = 0;
-        for (Marker marker : map[0].getMarkers()) {
-            if (marker.getTitle() != null) stations++;
-            else if (marker.isVisible()) trains++;
-        }
+        GoogleMap map = Host.map(screen);
+        int trains = Host.trains(map).size();
         System.out.println("User:       " + ((TextView) screen.findViewById(R.id.usernameTxt)).getText());
         System.out.println("Points:     " + ((TextView) screen.findViewById(R.id.pointsAquis)).getText());
-        System.out.println("Stations:   " + stations);
-        System.out.println("Rail lines: " + map[0].getPolylines().size());
+        System.out.println("Stations:   " + MapsActivity.gares.size());
+        System.out.println("Rail lines: " + map.getPolylines().size());
         System.out.println("Trains:     " + trains + (screen.findViewById(R.id.NonTrainLayout).getVisibility() == View.VISIBLE
                 ? " (notice: no train reported)" : ""));
 
