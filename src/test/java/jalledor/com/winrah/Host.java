@@ -2,6 +2,7 @@ package jalledor.com.winrah;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +39,9 @@ public final class Host {
     private Host() {
     }
 
-    /** A new process: an empty database and nobody signed in. */
+    /** A new process: an empty database, nobody signed in, and the location permissions granted. */
     public static void freshProcess() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FirebaseDatabase.getInstance().reset();
         FirebaseAuth.getInstance().signOut();
     }
