@@ -179,9 +179,6 @@ public class MyService extends Service {
             }
             i++;
             Location.distanceBetween(c.get(i).latitude, c.get(i).longitude, l.getLatitude(), l.getLongitude(), dNext);
-            if (d[0] < dNext[0]) {
-                return false;
-            }
             if (dNext[0] < 300) {
                 return true;
             }

@@ -57,7 +57,7 @@ public class MapsActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Points of a line, more than 400 m from every station and at least 150 m apart. */
+    /** Points of a line, more than 400 m from every station and at least 300 m apart. */
     static List<LatLng> onLine(Polyline line, int count) {
         List<LatLng> points = new ArrayList<>();
         float[] d = new float[1];
@@ -70,7 +70,7 @@ public class MapsActivityTest {
             if (!points.isEmpty()) {
                 LatLng last = points.get(points.size() - 1);
                 Location.distanceBetween(p.latitude, p.longitude, last.latitude, last.longitude, d);
-                if (d[0] < 150) fits = false;
+                if (d[0] < 300) fits = false;
             }
             if (fits) points.add(p);
             if (points.size() == count) break;
