@@ -404,7 +404,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 reference = FirebaseDatabase.getInstance().getReference("Positions").child(firebaseUser.getUid());
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 currentLocation = location;
-                if (pasChangementLocation <= 2 ) {
                     if ((!enGare()||surchemin) ) {
                         if (!isSurLesFers(chemin, location) && !isSurLesFers(cheminEst, location) && !isSurLesFers(cheminZeralda, location)) {
                             // Off the tracks: keep exporting a few more positions before leaving the train
@@ -441,7 +440,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                             }
                         }
                     }
-                }
                 reference = FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
                 reference.updateChildren(hashMap);
                 pasChangementLocation++;
@@ -1467,6 +1465,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                         for (int i = 0; i < listesChemins.length; i++) {
                             if (listesChemins[i] > listesChemins[max]) max = i;
                         }
+                        if (listesChemins[max] == 0) max = -1;
                         switch (max) {
                             case 0:
                                 trainVers.setText("Vers ALGER");

@@ -53,12 +53,15 @@ public class GoogleMap {
         return new Projection(camera);
     }
 
+    /** The camera keeps within the zoom limits. */
     public void setMinZoomPreference(float zoom) {
         minZoom = zoom;
+        camera = new CameraPosition(camera.target, Math.max(zoom, camera.zoom));
     }
 
     public void setMaxZoomPreference(float zoom) {
         maxZoom = zoom;
+        camera = new CameraPosition(camera.target, Math.min(zoom, camera.zoom));
     }
 
     public float getMinZoomLevel() {
