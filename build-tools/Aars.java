@@ -1,6 +1,5 @@
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,7 +78,7 @@ public class Aars {
     /** True when a class of the jar refers to pkg's R class. */
     static boolean usesR(byte[] jar, String pkg) throws IOException {
         byte[] needle = (pkg.replace('.', '/') + "/R$").getBytes(StandardCharsets.UTF_8);
-        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(jar))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.getName().endsWith(".class") && indexOf(in.readAllBytes(), needle) >= 0) return true;
             }
@@ -99,23 +98,17 @@ public class Aars {
     /** Unzips a zip; for class jars, the manifest and module-info are left out and support names are mapped. */
     static void unzip(byte[] zip, Path dir, boolean classJar) throws IOException {
         byte[] support = "android/support/".getBytes(StandardCharsets.UTF_8);
-        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 String name = e.getName();
                 if (e.isDirectory() || (classJar && (name.startsWith("META-INF/MANIFEST") || name.endsWith("module-info.class")))) continue;
-                byte[] bytes = readAll(in);
+                byte[] bytes = in.readAllBytes();
                 if (classJar && name.endsWith(".class") && indexOf(bytes, support) >= 0) bytes = jetify(bytes);
                 Path out = dir.resolve(name);
                 Files.createDirectories(out.getParent());
                 Files.write(out, bytes);
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     static byte[] jetify(byte[] classBytes) {

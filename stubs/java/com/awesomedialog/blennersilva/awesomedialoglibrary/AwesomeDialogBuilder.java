@@ -9,6 +9,7 @@ import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
     private final AlertDialog dialog;
+    private String buttonText = "OK";
 
     AwesomeDialogBuilder(Context context) {
         dialog = new AlertDialog.Builder(context).create();
@@ -38,9 +39,14 @@ public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
         return self();
     }
 
+    public T setButtonText(String text) {
+        buttonText = text;
+        return self();
+    }
+
     /** The dialog's one button, which closes it after running closure. */
-    T setButton(String text, final Closure closure) {
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, text, new DialogInterface.OnClickListener() {
+    T setButton(final Closure closure) {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (closure != null) closure.exec();

@@ -6,15 +6,8 @@ import android.content.Context;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 public class AwesomeErrorDialog extends AwesomeDialogBuilder<AwesomeErrorDialog> {
-    private String buttonText = "OK";
-
     public AwesomeErrorDialog(Context context) {
         super(context);
-    }
-
-    public AwesomeErrorDialog setButtonText(String text) {
-        buttonText = text;
-        return this;
     }
 
     public AwesomeErrorDialog setButtonBackgroundColor(int colorId) {
@@ -22,6 +15,6 @@ public class AwesomeErrorDialog extends AwesomeDialogBuilder<AwesomeErrorDialog>
     }
 
     public AwesomeErrorDialog setErrorButtonClick(Closure closure) {
-        return setButton(buttonText, closure);
+        return setButton(closure);
     }
 }

@@ -6,18 +6,11 @@ import android.content.Context;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 public class AwesomeWarningDialog extends AwesomeDialogBuilder<AwesomeWarningDialog> {
-    private String buttonText = "OK";
-
     public AwesomeWarningDialog(Context context) {
         super(context);
     }
 
-    public AwesomeWarningDialog setButtonText(String text) {
-        buttonText = text;
-        return this;
-    }
-
     public AwesomeWarningDialog setWarningButtonClick(Closure closure) {
-        return setButton(buttonText, closure);
+        return setButton(closure);
     }
 }
