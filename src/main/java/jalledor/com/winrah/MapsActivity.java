@@ -168,6 +168,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     int enGare = 0 , pasChangementLocation = 0 , CalculerKm = 0 , CalculerOutTrain = 0 , CalculerDistanceTrain = 0;
     int compteurExport = 0;
     private Location currentLocation;
+    LocationListener locationListeners;
     TextView pointsAquis;
     int points;
     boolean  surchemin = false ,connection = false , connectionMap = false
@@ -366,6 +367,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         demarerTrain.setLabelText("Je suis en train");
                         demarerTrain.setImageResource(R.drawable.ic_start);
                         enTrain = false ;
+                        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListeners);
                         menu.close(true);
 
                     }
@@ -408,7 +410,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     if (rewardedAd.isLoaded()) {
                         menu.removeMenuButton(pubFloat);
                         pubFloat.setVisibility(View.GONE);
-                        Activity activityContext = getParent();
+                        Activity activityContext = MapsActivity.this;
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdClosed() {
@@ -1458,6 +1460,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             case 1234:{
 
+                if( grantResults.length == 0 ) return;   // demande interrompue : permission non accordée
                 for (int i = 0 ; i < grantResults.length ; i++){
                     if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                         mLocationPermissionGranted = true ;
@@ -1467,8 +1470,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     }
 
                 }mLocationPermissionGranted = true ;
-                //initialiser le map
-                initMap();
+                // le map est déjà initialisé par getLocationPermission : y activer la position
+                if( mMap != null ){
+                    mMap.setMyLocationEnabled(true);
+                    mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                }
 
             }
             case 1000:{
@@ -2306,8 +2312,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if ( locationListeners != null ) lm.removeUpdates(locationListeners);   // une seule detection à la fois
 
-        LocationListener locationListeners = new LocationListener() {
+        locationListeners = new LocationListener() {
             @Override
             public void onLocationChanged(@NonNull Location location) {
 
@@ -2433,6 +2440,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if ( locationListeners != null )
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListeners);
 
     }
 

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +82,15 @@ public class MapsActivityTest {
             if (points.size() == count) break;
         }
         return points;
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestLeavesTheLocationOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity screen = Host.signInToMap("Lina").get();
+        screen.onRequestPermissionsResult(1234, new String[0], new int[0]);   // the dialog was dismissed
+        Host.idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -229,6 +244,31 @@ public class MapsActivityTest {
 
         button.performClick();
         assertEquals("Je suis en train", button.getLabelText());
+    }
+
+    @Test
+    public void leavingTheTrainStopsTheDetectionAndEachRideListensOnce() {
+        ActivityController<MapsActivity> controller = Host.signInToMap("Lina");
+        MapsActivity screen = controller.get();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        FloatingActionButton button = screen.findViewById(R.id.demarerTrain);
+        List<LatLng> line = onLine(MapsActivity.chemin, 5);
+        button.performClick();
+        screen.findViewById(R.id.Refuser).performClick();   // "Non": no ride yet
+        int listeners = shadowOf(manager).getLocationUpdateListeners().size();
+        button.performClick();
+        screen.findViewById(R.id.ValiderTrain).performClick();
+        assertEquals(listeners, shadowOf(manager).getLocationUpdateListeners().size());
+        for (int i = 0; i < 4; i++) Host.fix(line.get(i));
+        assertEquals(line.get(3).latitude + "", Db.value("Positions/" + uid + "/Latitude"));
+        button.performClick();                    // "J'ai quitté le train"
+        Host.fix(line.get(4));
+        assertEquals(line.get(3).latitude + "", Db.value("Positions/" + uid + "/Latitude"));
+        button.performClick();
+        screen.findViewById(R.id.ValiderTrain).performClick();
+        controller.pause().stop().destroy();              // riding when the screen goes
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test
