@@ -44,6 +44,7 @@ public class MyService extends Service {
 
     DatabaseReference referenceBack;
     FirebaseUser firebaseUser;
+    LocationListener locationListener;
 
     @Override
     public int onStartCommand(Intent intent, int flag, int idDemarrage){
@@ -62,11 +63,13 @@ public class MyService extends Service {
         return START_NOT_STICKY;
     }
 
-    // restart the service when the app task is swiped away
+    // restart the service, with its stations, lines and points, when the app task is swiped away
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         Intent restartIntent = new Intent(getApplicationContext(), this.getClass());
         restartIntent.setPackage(getPackageName());
+        restartIntent.putExtra("points", points).putParcelableArrayListExtra("gares", gares)
+                .putParcelableArrayListExtra("chemin", chemin).putParcelableArrayListExtra("cheminEst", cheminEst);
         startService(restartIntent);
         super.onTaskRemoved(rootIntent);
     }
@@ -102,7 +105,8 @@ public class MyService extends Service {
 
 
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener(){
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
+        locationListener = new LocationListener(){
             @Override
             public void onLocationChanged(@NonNull Location location) {
                 Toast.makeText(getApplicationContext(), "service rah yemchi "+ location, Toast.LENGTH_SHORT).show();
@@ -113,7 +117,7 @@ public class MyService extends Service {
 
                 if (enGare() && !surchemin) {
                     if (MyService.this.points >= 3) {
-                        points.put("points", MyService.this.points - 3);
+                        points.put("points", MyService.this.points -= 3);
                     }
                 } else if (isSurLesFers(chemin,location) || isSurLesFers(cheminEst, location)) {
                     points.put("surChemin", true);
@@ -122,7 +126,7 @@ public class MyService extends Service {
                     if(pasChangementLocation>1){
                         CalculerKm++;
                         if(CalculerKm>18){
-                            points.put("points", MyService.this.points + 4);
+                            points.put("points", MyService.this.points += 4);
                             CalculerKm=0;
                             surchemin = true;
                         }
@@ -131,9 +135,9 @@ public class MyService extends Service {
                     }
                 } else {
                     if (MyService.this.points > 3 && pasChangementLocation==1) {
-                        points.put("points", MyService.this.points - 3);
+                        points.put("points", MyService.this.points -= 3);
                     } else if (MyService.this.points > 0) {
-                        points.put("points", MyService.this.points - 1);
+                        points.put("points", MyService.this.points -= 1);
                     }
                     points.put("surChemin", false);
 
@@ -166,6 +170,12 @@ public class MyService extends Service {
             locationManager.requestLocationUpdates("network", 8000, 250, locationListener);
             locationManager.requestLocationUpdates("gps", 8000, 250, locationListener);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     // path points are checked two at a time

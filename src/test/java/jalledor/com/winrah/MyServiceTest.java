@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,16 +96,40 @@ public class MyServiceTest {
         assertEquals(onChemin.longitude + "", Db.value(user + "Longitude"));
         Host.fix(36.9, 3.0);                                // away from both: one point less
         assertEquals(false, Db.value(user + "surChemin"));
-        assertEquals(9L, Db.value(user + "points"));
+        assertEquals(6L, Db.value(user + "points"));
 
         LatLng onEst = past(MapsActivity.cheminEst, 0.5);
         List<LatLng> ride = new ArrayList<>(MapsActivityTest.onLine(MapsActivity.cheminEst, 2));
         ride.add(onEst);
         for (LatLng point : ride) Host.fix(point);
         assertEquals(true, Db.value(user + "surChemin"));
-        assertEquals(14L, Db.value(user + "points"));     // the fourth fix on a line: 4 points more
+        assertEquals(10L, Db.value(user + "points"));     // the fourth fix on a line: 4 points more
         Host.fix(MapsActivityTest.THENIA);                 // riding now: a station is on the line
-        assertEquals(14L, Db.value(user + "points"));
+        assertEquals(10L, Db.value(user + "points"));
+    }
+
+    @Test
+    public void aRepeatedStartListensOnceAndAStoppedServiceNoMore() {
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, rideThenPause().putExtra("points", 10))
+                .create().startCommand(0, 1).startCommand(0, 2);
+        Host.fix(MapsActivityTest.THENIA);
+        assertEquals(7L, Db.value("Users/" + uid + "/points"));
+        service.destroy();
+        Host.fix(36.9, 3.0);
+        assertEquals(7L, Db.value("Users/" + uid + "/points"));
+    }
+
+    @Test
+    public void afterTheTaskIsSwipedAwayTheServiceRestartsWithItsLinesAndPoints() {
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, rideThenPause().putExtra("points", 10))
+                .create().startCommand(0, 1);
+        Host.fix(MapsActivityTest.THENIA);                 // 7 points
+        service.get().onTaskRemoved(null);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.destroy();                                 // the process goes with the task
+        Robolectric.buildService(MyService.class, restart).create().startCommand(0, 1);
+        Host.fix(36.9, 3.0);                                // away from the lines: one point less
+        assertEquals(6L, Db.value("Users/" + uid + "/points"));
     }
 
     @Test
