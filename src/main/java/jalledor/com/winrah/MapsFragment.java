@@ -110,6 +110,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     FirebaseUser firebaseUser;
     ValueEventListener initValueEventListener;
+    ValueEventListener positionsListener;
+    LocationListener locationListener;
     DatabaseReference reference;
     StorageReference storageReference;
     private StorageTask uploadTask;
@@ -119,7 +121,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     int CalculerKm;
     int CalculerOutTrain;
     int CalculerDistanceTrain;
-    int compteurExport;
     boolean surchemin;
     boolean connection;
     boolean connectionMap;
@@ -235,6 +236,39 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         void onCallback(User aUser);
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).removeEventListener(initValueEventListener);
+        if (positionsListener != null) FirebaseDatabase.getInstance().getReference("Positions").removeEventListener(positionsListener);
+        super.onDestroyView();
+    }
 
     // ***********************************************************************end onCreate***********************************************************************
 
@@ -398,9 +432,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     public void onChangeDoing() {
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
+                if (gares == null) return;   // the map is not ready yet: no stations nor lines
                 reference = FirebaseDatabase.getInstance().getReference("Positions").child(firebaseUser.getUid());
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 currentLocation = location;
@@ -1367,16 +1402,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         reference.child("Latitude").setValue(latitude);
         reference.child("temps").setValue(ServerValue.TIMESTAMP);
         reference.child("id").setValue(firebaseUser.getUid());
-        if (compteurExport++ == 1) {
-            reference.child("Chemin").setValue(currentUserWrapper.getChemin());
-        }
+        reference.child("Chemin").setValue(currentUserWrapper.getChemin());
     }
 
     public void loadUsersPos() {
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Positions");
         mClusterManager.clearItems();
-        reference.addValueEventListener(new ValueEventListener() {
+        if (positionsListener != null) reference.removeEventListener(positionsListener);
+        positionsListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mClusterManager.clearItems();

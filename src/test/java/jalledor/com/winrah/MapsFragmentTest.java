@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -19,7 +27,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -28,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapsFragmentTest {
     MapsActivity mapScreen;
+    ActivityController<MapsFragmentActivity> host;
     String uid;
 
     @Before
@@ -46,7 +58,8 @@ public class MapsFragmentTest {
         mapScreen.findViewById(R.id.btnTrainsFragment).performClick();
         Intent intent = Host.nextStarted(mapScreen);
         assertEquals(points, intent.getIntExtra("points", -1));
-        return Host.start(MapsFragmentActivity.class, intent).get().getSupportFragmentManager().getFragments().get(0).getView();
+        host = Host.start(MapsFragmentActivity.class, intent);
+        return host.get().getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     static GoogleMap map(View fragment) {
@@ -145,8 +158,42 @@ public class MapsFragmentTest {
         int exported = 0;
         for (DataSnapshot position : Db.snapshot("Positions").getChildren()) {
             assertEquals(uid, position.child("id").getValue(String.class));
+            assertEquals("AFFROUN-ALGER-AFFROUN", position.child("Chemin").getValue(String.class));
             exported++;
         }
         assertEquals(2, exported);
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyIsLeftAside() {
+        final LatLng onLine = MapsActivityTest.onLine(MapsActivity.chemin, 1).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsFragmentActivity.class).putExtra("points", 20);
+        ActivityController<MapsFragmentActivity> controller = Robolectric.buildActivity(MapsFragmentActivity.class, intent);
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                Location location = new Location(LocationManager.GPS_PROVIDER);   // the provider answers at once
+                location.setLatitude(onLine.latitude);
+                location.setLongitude(onLine.longitude);
+                LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                for (LocationListener listener : shadowOf(locations).getLocationUpdateListeners()) listener.onLocationChanged(location);
+            }
+        }, false);
+        controller.setup();
+        Host.idle();
+        assertEquals(null, Db.value("Positions"));
+    }
+
+    @Test
+    public void leavingTheTrainsScreenStopsItsLocationAndPositionListeners() {
+        View fragment = open(10);
+        fragment.findViewById(R.id.afficherTrainsBtnFragment).performClick();
+        Host.idle();
+        assertEquals(View.VISIBLE, fragment.findViewById(R.id.NonTrainLayoutFragment).getVisibility());
+        host.pause().stop().destroy();
+        Host.fix(MapsActivityTest.onLine(MapsActivity.chemin, 1).get(0));
+        MapsActivityTest.position("old", MapsActivityTest.TRAIN_A, "Vers ALGER", 40);
+        Host.idle();
+        assertEquals(6L, Db.value("Users/" + uid + "/points"));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (a renderer, not served): an empty view that hands its GoogleMap to the callback later,
-// on the main thread, as the real one does.
+// on the main thread, as the real one does; it draws nothing, so the lifecycle calls that its host forwards do nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -17,6 +17,21 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
