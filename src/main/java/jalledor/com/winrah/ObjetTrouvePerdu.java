@@ -90,7 +90,7 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                as.hide();
             }
         });
     }
