@@ -79,12 +79,12 @@ public class MyService extends Service {
         Location l = currentLocation;
         float[] d = new float[1];
         float[] dNext = new float[1];
-        for (int i = 0; i < gares.size() - 1; i++) {
+        for (int i = 0; i < gares.size(); i++) {
             Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, l.getLatitude(), l.getLongitude(), d);
             if (d[0] < 300) {
                 return true;
             }
-            i++;
+            if (++i == gares.size()) break;
             Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, l.getLatitude(), l.getLongitude(), dNext);
             if (dNext[0] < 300) {
                 return true;
@@ -140,6 +140,7 @@ public class MyService extends Service {
                         points.put("points", MyService.this.points -= 1);
                     }
                     points.put("surChemin", false);
+                    surchemin = false;
 
                 }
 
@@ -182,12 +183,12 @@ public class MyService extends Service {
     private boolean isSurLesFers(ArrayList<LatLng> c, Location l) {
         float[] d = new float[1];
         float[] dNext = new float[1];
-        for (int i = 0; i < c.size() - 1; i++) {
+        for (int i = 0; i < c.size(); i++) {
             Location.distanceBetween(c.get(i).latitude, c.get(i).longitude, l.getLatitude(), l.getLongitude(), d);
             if (d[0] < 300) {
                 return true;
             }
-            i++;
+            if (++i == c.size()) break;
             Location.distanceBetween(c.get(i).latitude, c.get(i).longitude, l.getLatitude(), l.getLongitude(), dNext);
             if (dNext[0] < 300) {
                 return true;
