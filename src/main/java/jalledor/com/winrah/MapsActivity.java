@@ -104,6 +104,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     FusedLocationProviderClient fusedLocationClient;
 
     ValueEventListener initValueEventListener;
+    ValueEventListener positionsListener;
 
     User currentUserWrapper;
 
@@ -1571,7 +1572,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         final DatabaseReference  reference = FirebaseDatabase.getInstance().getReference("Positions");
         mClusterManager.clearItems();
         // Read from the database
-      reference.addValueEventListener(new ValueEventListener() {
+      reference.addValueEventListener(positionsListener = new ValueEventListener() {
           @Override
           public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
               boolean thereAreTrains = false;
@@ -2344,7 +2345,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                 exporterGeoPointToFirebase(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()),DirectionActuelle);
                                 Common.CalculerDistanceTrain++;
-                                if (CalculerDistanceTrain++ >= 8) {// 1 point gagné
+                                if (CalculerDistanceTrain >= 8) {// 1 point gagné
                                     values.put("points", points + 1);
                                     CalculerDistanceTrain = 0;
                                     Common.CalculerDistanceTrain = CalculerDistanceTrain;
@@ -2442,6 +2443,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onDestroy();
         if ( locationListeners != null )
             ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListeners);
+        if ( initValueEventListener != null )
+            FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).removeEventListener(initValueEventListener);
+        if ( positionsListener != null )
+            FirebaseDatabase.getInstance().getReference("Positions").removeEventListener(positionsListener);
 
     }
 

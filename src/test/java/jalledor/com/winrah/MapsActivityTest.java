@@ -223,7 +223,7 @@ public class MapsActivityTest {
         screen.findViewById(R.id.ValiderTrain).performClick();
 
         Host.fix(AGHA);   // at a station before the ride: ignored
-        List<LatLng> line = onLine(MapsActivity.chemin, 6);
+        List<LatLng> line = onLine(MapsActivity.chemin, 8);
         for (int i = 0; i < 3; i++) Host.fix(line.get(i));
         assertEquals(View.GONE, screen.findViewById(R.id.train_progress).getVisibility());
         assertNotNull(line.get(3));
@@ -231,9 +231,9 @@ public class MapsActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.train_progress).getVisibility());
         assertEquals("Vers EL AFFROUN", Db.value("Positions/" + uid + "/Chemin"));
         assertEquals(line.get(3).latitude + "", Db.value("Positions/" + uid + "/Latitude"));
+        for (int i = 4; i < 7; i++) Host.fix(line.get(i));
         assertEquals(0L, Db.value("Users/" + uid + "/points"));
-        Host.fix(line.get(4));
-        Host.fix(line.get(5));
+        Host.fix(line.get(7));                                         // the eighth fix on the line: 1 point
         assertEquals(1L, Db.value("Users/" + uid + "/points"));
 
         for (int i = 0; i < 6; i++) Host.fix(36.9 + i * 0.01, 3.0);   // at sea: still exported for a while
