@@ -299,7 +299,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     .simple_spinner_dropdown_item);
                             spinnerChemin2.setAdapter(spinnerArrayAdapter);
                             Button confirm = findViewById(R.id.ValiderTrain);
-                            Button opof = findViewById(R.id.Refuser);
+                            Button refuser = findViewById(R.id.Refuser);
                             confirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -320,7 +320,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                             });
 
-                            opof.setOnClickListener(new View.OnClickListener() {
+                            refuser.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     directionTrainLayout.setVisibility(View.GONE);
@@ -652,12 +652,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getApplicationContext()  , Messenger_activity.class);
-                    ArrayList<String>  tmp;
-                    tmp = new ArrayList<>();
-                    tmp.clear();
-                    tmp.add("SM4RrJZHtsg1lu3c2QsHQKEdQG72");
-                    tmp.add("sLOEbtm8ItQNdBAXClo03DXx6jD2");
-                    i.putStringArrayListExtra("chatPersonsID", tmp);
+                    ArrayList<String>  chatPersonsID;
+                    chatPersonsID = new ArrayList<>();
+                    chatPersonsID.clear();
+                    chatPersonsID.add("SM4RrJZHtsg1lu3c2QsHQKEdQG72");
+                    chatPersonsID.add("sLOEbtm8ItQNdBAXClo03DXx6jD2");
+                    i.putStringArrayListExtra("chatPersonsID", chatPersonsID);
                     startActivity(i);
                 }
             });
@@ -1587,8 +1587,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                       // seules les positions des 15 dernieres minutes sont affichees
                       if ( temps < 15) {
                           LatLng latLng = new LatLng(Double.parseDouble(position.getLatitude()), Double.parseDouble(position.getLongitude()));
-                          MyMarker offsetItem = new MyMarker( latLng , position.getChemin(),position.getTemps());
-                          mClusterManager.addItem( offsetItem );
+                          MyMarker newMarker = new MyMarker( latLng , position.getChemin(),position.getTemps());
+                          mClusterManager.addItem( newMarker );
                           thereAreTrains = true ;
                       }
                   }catch (Exception   e){
@@ -2033,14 +2033,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     // Methode pour savoir si l'utilisateur est sur un chemin de fer
     private boolean isSurLesFers(Polyline chemin, Location currentLocation ){
 
-        ArrayList<LatLng> tmp;
-        tmp = (ArrayList<LatLng>) chemin.getPoints();
+        ArrayList<LatLng> pointsChemin;
+        pointsChemin = (ArrayList<LatLng>) chemin.getPoints();
         float[] results = new float[1];
 
-        for( int i = 0 ; i < tmp.size() -1 ; i++){
+        for( int i = 0 ; i < pointsChemin.size() -1 ; i++){
 
 
-            Location.distanceBetween(tmp.get(i).latitude,tmp.get(i).longitude,currentLocation.getLatitude(),currentLocation.getLongitude(),results);
+            Location.distanceBetween(pointsChemin.get(i).latitude,pointsChemin.get(i).longitude,currentLocation.getLatitude(),currentLocation.getLongitude(),results);
 
             if (results[0] < 350 ){
                 return true;
@@ -2286,7 +2286,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     .simple_spinner_dropdown_item);
             ChemEdit.setAdapter(spinnerArrayAdapter);
             final Button confirm = findViewById(R.id.ValiderTrain);
-            final Button opof = findViewById(R.id.Refuser);
+            final Button refuser = findViewById(R.id.Refuser);
 
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2300,7 +2300,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             });
 
-            opof.setOnClickListener(new View.OnClickListener() {
+            refuser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     directionTrainLayout.setVisibility(View.GONE);
@@ -2393,20 +2393,20 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         Location locGare ;
         locGare = currentLocation ;
-        float [] tam = new float[1] , tam2 = new float[1] ;
+        float [] distance = new float[1] , distanceSuivante = new float[1] ;
 
         // les gares sont comparées deux par deux
         for( int i = 0 ; i < gares.size() -1 ; i ++){
 
-            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), tam);
-            if( tam[0]< 300 ){              // a moins de 300 m de la gare
+            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), distance);
+            if( distance[0]< 300 ){              // a moins de 300 m de la gare
                 return  true ;
 
             }else {
 
                 i++;
-                Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), tam2);
-                if (tam2[0] < 300) {           // a moins de 300 m de la gare suivante
+                Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), distanceSuivante);
+                if (distanceSuivante[0] < 300) {           // a moins de 300 m de la gare suivante
                     return true;
                 }
             }

@@ -499,15 +499,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     private boolean enGare() {
         Location currentLocation = this.currentLocation;
-        float[] minResult=new float[1];
-        float[] resultat=new float[1];
+        float[] distance=new float[1];
+        float[] distanceSuivante=new float[1];
         // Stations are compared two by two, so the index advances twice per pass
         for (int i=0;i<gares.size()-1;i++){
-            Location.distanceBetween(gares.get(i).latitude,gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), minResult);
-            if(minResult[0]<300) return true;
+            Location.distanceBetween(gares.get(i).latitude,gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), distance);
+            if(distance[0]<300) return true;
             i++;
-            Location.distanceBetween(gares.get(i).latitude,gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), resultat);
-            if(resultat[0]<300) return true;
+            Location.distanceBetween(gares.get(i).latitude,gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), distanceSuivante);
+            if(distanceSuivante[0]<300) return true;
         }
         return false;
     }
@@ -1419,9 +1419,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                     try {
                         Position aPos = snap.getValue(Position.class);
                         Timestamp t = new Timestamp(System.currentTimeMillis());
-                        Long minutesEtapse = (t.getTime() - aPos.getTemps()) / 60000;
+                        Long minutesEcoulees = (t.getTime() - aPos.getTemps()) / 60000;
                         // Only positions from the last ten minutes are shown
-                        if (minutesEtapse <= 10){
+                        if (minutesEcoulees <= 10){
                             LatLng currentPosition = new LatLng(Double.parseDouble(aPos.getLatitude()), Double.parseDouble(aPos.getLongitude()));
                             MyMarker newMarker = new MyMarker(currentPosition, aPos.getChemin(), aPos.getTemps());
                             mClusterManager.addItem(newMarker);
@@ -1468,7 +1468,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 infoTrainLayout.setVisibility(View.VISIBLE);
                 mAdView.setVisibility(View.GONE);
                 final Button chatBtn = (Button) getView().findViewById(R.id.chatBtnFragment);
-                int[] listesChemins = {0, 0, 0, 0, 0};
+                int[] directionCount = {0, 0, 0, 0, 0};
                 try {
                     if (cluster.getSize() >= 1) {
                         chatBtn.setText("Chater avec des gens de ce train");
@@ -1476,30 +1476,30 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                         Long tempsTimestamp = Long.valueOf(1000);
                         for (int i = 0; i < markers.size(); i++) {
                             if (markers.get(i).getSnippet().equals("Vers ALGER"))
-                                listesChemins[0]++;
+                                directionCount[0]++;
                             else if (markers.get(i).getSnippet().equals("Vers EL AFFROUN"))
-                                listesChemins[1]++;
+                                directionCount[1]++;
                             else if (markers.get(i).getSnippet().equals("Vers THENIA"))
-                                listesChemins[2]++;
+                                directionCount[2]++;
                             else if (markers.get(i).getSnippet().equals("Vers ZERALDA"))
-                                listesChemins[3]++;
+                                directionCount[3]++;
                             else if (markers.get(i).getSnippet().equals("Vers OUED AISSI"))
-                                listesChemins[4]++;
+                                directionCount[4]++;
                             if (tempsTimestamp < markers.get(i).getTime()) {
                                 tempsTimestamp = markers.get(i).getTime();
                             }
                         }
                         Timestamp t = new Timestamp(System.currentTimeMillis());
-                        Long minutesEtapse = (t.getTime() - tempsTimestamp) / 60000;
+                        Long minutesEcoulees = (t.getTime() - tempsTimestamp) / 60000;
                         TextView temps = (TextView) getView().findViewById(R.id.tempsTrainFragment);
-                        temps.setText("il y a " + minutesEtapse + " minutes");
+                        temps.setText("il y a " + minutesEcoulees + " minutes");
                         int max = 0;
                         TextView trainVers = (TextView) getView().findViewById(R.id.TrainVersFragment);
                         // Pick the direction reported by most people in the cluster
-                        for (int i = 0; i < listesChemins.length; i++) {
-                            if (listesChemins[i] > listesChemins[max]) max = i;
+                        for (int i = 0; i < directionCount.length; i++) {
+                            if (directionCount[i] > directionCount[max]) max = i;
                         }
-                        if (listesChemins[max] == 0) max = -1;
+                        if (directionCount[max] == 0) max = -1;
                         switch (max) {
                             case 0:
                                 trainVers.setText("Vers ALGER");

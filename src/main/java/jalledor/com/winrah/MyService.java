@@ -112,21 +112,21 @@ public class MyService extends Service {
                 Toast.makeText(getApplicationContext(), "service rah yemchi "+ location, Toast.LENGTH_SHORT).show();
                 referenceBack = FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
                 // TODO show here the points and time remaining
-                HashMap<String, Object> points = new HashMap<>();
+                HashMap<String, Object> values = new HashMap<>();
                 currentLocation = location;
 
                 if (enGare() && !surchemin) {
-                    if (MyService.this.points >= 3) {
-                        points.put("points", MyService.this.points -= 3);
+                    if (points >= 3) {
+                        values.put("points", points -= 3);
                     }
                 } else if (isSurLesFers(chemin,location) || isSurLesFers(cheminEst, location)) {
-                    points.put("surChemin", true);
+                    values.put("surChemin", true);
                     // client prend le train
                     // calculer si km dans le chemin est plus qu'un seuil alors points cadeau
                     if(pasChangementLocation>1){
                         CalculerKm++;
                         if(CalculerKm>18){
-                            points.put("points", MyService.this.points += 4);
+                            values.put("points", points += 4);
                             CalculerKm=0;
                             surchemin = true;
                         }
@@ -134,18 +134,18 @@ public class MyService extends Service {
                         pasChangementLocation++;
                     }
                 } else {
-                    if (MyService.this.points > 3 && pasChangementLocation==1) {
-                        points.put("points", MyService.this.points -= 3);
-                    } else if (MyService.this.points > 0) {
-                        points.put("points", MyService.this.points -= 1);
+                    if (points > 3 && pasChangementLocation==1) {
+                        values.put("points", points -= 3);
+                    } else if (points > 0) {
+                        values.put("points", points -= 1);
                     }
-                    points.put("surChemin", false);
+                    values.put("surChemin", false);
                     surchemin = false;
 
                 }
 
                 referenceBack = FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
-                referenceBack.updateChildren(points);
+                referenceBack.updateChildren(values);
 
                 exporterGeoPointToFirebase(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 

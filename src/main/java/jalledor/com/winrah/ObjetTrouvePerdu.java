@@ -64,13 +64,13 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
 
     public void loadObjects(){
         mObjects = new ArrayList<>();
-        final DatabaseReference referenceLoadUser = FirebaseDatabase.getInstance().getReference("Objets");
-        referenceLoadUser.orderByChild("time").limitToLast(25).addValueEventListener(new ValueEventListener() {
+        final DatabaseReference referenceObjets = FirebaseDatabase.getInstance().getReference("Objets");
+        referenceObjets.orderByChild("time").limitToLast(25).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mObjects.clear();
 
-                referenceLoadUser.removeEventListener(this);
+                referenceObjets.removeEventListener(this);
 
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     try {
