@@ -221,7 +221,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_maps);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -553,7 +553,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
             dejaAffiche = true;
-            infoTrainLayout  = (LinearLayout)findViewById( R.id.infoTrainLayout);
+            infoTrainLayout  = findViewById( R.id.infoTrainLayout);
         }
 
         //****************** Initiatialisation des sliding Panels
@@ -589,9 +589,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }
             });
 
-            manipulerTrouvePerduPanel((EditText) findViewById(R.id.nomObjetEdt), (Spinner) findViewById(R.id.ligneObjetSpinner),
-                    (Spinner) findViewById(R.id.trouvePerduSpinner), (ImageButton) findViewById(R.id.photoObjetBtn),
-                    (EditText) findViewById(R.id.motsObjetEdt), (Button) findViewById(R.id.publierObjetBtn));
+            manipulerTrouvePerduPanel(findViewById(R.id.nomObjetEdt), findViewById(R.id.ligneObjetSpinner),
+                    findViewById(R.id.trouvePerduSpinner), findViewById(R.id.photoObjetBtn),
+                    findViewById(R.id.motsObjetEdt), findViewById(R.id.publierObjetBtn));
             findViewById(R.id.voirObjetsBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2453,7 +2453,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void startService() {
 
         Intent serviceIntent= new Intent(this, MyService.class);
-        serviceIntent.putExtra("points",(int)points);
+        serviceIntent.putExtra("points",points);
         serviceIntent.putExtra("DirectionActuelle",DirectionActuelle);
         serviceIntent.putParcelableArrayListExtra("gares", gares);
         serviceIntent.putParcelableArrayListExtra("chemin", (ArrayList<LatLng>) chemin.getPoints());

@@ -137,7 +137,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mapView = (MapView) view.findViewById(R.id.mapFragment);
+        mapView = view.findViewById(R.id.mapFragment);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -150,7 +150,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             }
         }));
         trainProgress = view.findViewById(R.id.train_progressFragment);
-        afficherTrainsBtn = (Button) view.findViewById(R.id.afficherTrainsBtnFragment);
+        afficherTrainsBtn = view.findViewById(R.id.afficherTrainsBtnFragment);
         if (points >= 4) {
             afficherTrainsBtn.setVisibility(View.VISIBLE);
         }else {
@@ -206,7 +206,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         });
         onChangeDoing();
 
-        infoTrainLayout = (LinearLayout) view.findViewById(R.id.infoTrainLayoutFragment);
+        infoTrainLayout = view.findViewById(R.id.infoTrainLayoutFragment);
         MobileAds.initialize(getContext());
         mAdView = view.findViewById(R.id.adViewFragment);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -421,10 +421,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private boolean isSurLesFers(Polyline chemin,Location currentLocation) {
-        ArrayList<LatLng> points = (ArrayList) chemin.getPoints();
+        ArrayList<LatLng> pointsChemin = (ArrayList<LatLng>) chemin.getPoints();
         float[] locationResult = new float[1];
-        for (int i = 0; i < points.size() - 1; i++) {
-            Location.distanceBetween(points.get(i).latitude,points.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), locationResult);
+        for (int i = 0; i < pointsChemin.size() - 1; i++) {
+            Location.distanceBetween(pointsChemin.get(i).latitude,pointsChemin.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), locationResult);
             if (locationResult[0] < 350) return true;
         }
         return false;
@@ -1431,9 +1431,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 }
                 mClusterManager.cluster();
                 if (!afficherTrain) {
-                    final LinearLayout trainNonDispo = (LinearLayout) getView().findViewById(R.id.NonTrainLayoutFragment);
+                    final LinearLayout trainNonDispo = getView().findViewById(R.id.NonTrainLayoutFragment);
                     trainNonDispo.setVisibility(View.VISIBLE);
-                    Button comprisBtn = (Button) getView().findViewById(R.id.comprisBtnFragment);
+                    Button comprisBtn = getView().findViewById(R.id.comprisBtnFragment);
                     comprisBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1467,7 +1467,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 infoTrainLayout.setAnimation(animation);
                 infoTrainLayout.setVisibility(View.VISIBLE);
                 mAdView.setVisibility(View.GONE);
-                final Button chatBtn = (Button) getView().findViewById(R.id.chatBtnFragment);
+                final Button chatBtn = getView().findViewById(R.id.chatBtnFragment);
                 int[] directionCount = {0, 0, 0, 0, 0};
                 try {
                     if (cluster.getSize() >= 1) {
@@ -1491,10 +1491,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                         }
                         Timestamp t = new Timestamp(System.currentTimeMillis());
                         Long minutesEcoulees = (t.getTime() - tempsTimestamp) / 60000;
-                        TextView temps = (TextView) getView().findViewById(R.id.tempsTrainFragment);
+                        TextView temps = getView().findViewById(R.id.tempsTrainFragment);
                         temps.setText("il y a " + minutesEcoulees + " minutes");
                         int max = 0;
-                        TextView trainVers = (TextView) getView().findViewById(R.id.TrainVersFragment);
+                        TextView trainVers = getView().findViewById(R.id.TrainVersFragment);
                         // Pick the direction reported by most people in the cluster
                         for (int i = 0; i < directionCount.length; i++) {
                             if (directionCount[i] > directionCount[max]) max = i;
@@ -1531,7 +1531,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 } catch (Exception e) {
                     Toast.makeText(getContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                TextView nombrePersonnes = (TextView) getView().findViewById(R.id.nombrePersonnesFragment);
+                TextView nombrePersonnes = getView().findViewById(R.id.nombrePersonnesFragment);
                 nombrePersonnes.setText(cluster.getSize() + " personnes connectées dans ce train");
                 return false;
             }
