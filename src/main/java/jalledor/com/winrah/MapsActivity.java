@@ -1,7 +1,6 @@
 package jalledor.com.winrah;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -411,7 +410,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     if (rewardedAd.isLoaded()) {
                         menu.removeMenuButton(pubFloat);
                         pubFloat.setVisibility(View.GONE);
-                        Activity activityContext = MapsActivity.this;
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdClosed() {
@@ -434,7 +432,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             public void onRewardedAdOpened() {
                             }
                         };
-                        rewardedAd.show(activityContext, adCallback);
+                        rewardedAd.show(MapsActivity.this, adCallback);
                     } else {
                         Log.d("TAG", "The rewarded ad wasn't loaded yet.");
                     }
@@ -543,12 +541,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             };
 
-            final ValueEventListener[] valueEventListeners = new ValueEventListener[1];
-            valueEventListeners[0]= readData(firebaseInitCallBack);
             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             reference = FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
 
-            reference.addValueEventListener(valueEventListeners[0]);
+            reference.addValueEventListener(readData(firebaseInitCallBack));
 
             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid());
@@ -1889,14 +1885,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         latLng = new LatLng(36.4710308,2.6909626);  // MOUZAIA
         gares.add(latLng);
-        String nomGare =new String("MOUZAIA");
-        nomGares.add(nomGare);
+        nomGares.add("MOUZAIA");
 
 
         latLng = new LatLng(36.4644491,2.7373451);  // CHIFA
         gares.add(latLng);
-        nomGare= new String("CHIFA");
-        nomGares.add(nomGare);
+        nomGares.add("CHIFA");
 
         latLng = new LatLng(36.4792814,2.8178684);  // BLIDA
         gares.add(latLng);
@@ -2391,21 +2385,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     public boolean enGare(){
 
-        Location locGare ;
-        locGare = currentLocation ;
         float [] distance = new float[1] , distanceSuivante = new float[1] ;
 
         // les gares sont comparées deux par deux
         for( int i = 0 ; i < gares.size() -1 ; i ++){
 
-            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), distance);
+            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), distance);
             if( distance[0]< 300 ){              // a moins de 300 m de la gare
                 return  true ;
 
             }else {
 
                 i++;
-                Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, locGare.getLatitude(), locGare.getLongitude(), distanceSuivante);
+                Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), distanceSuivante);
                 if (distanceSuivante[0] < 300) {           // a moins de 300 m de la gare suivante
                     return true;
                 }

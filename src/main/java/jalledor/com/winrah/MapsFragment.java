@@ -131,8 +131,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_maps, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_maps, container, false);
     }
 
     @Override
@@ -292,13 +291,11 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
         gare = new LatLng(36.4710308, 2.6909626);
         gares.add(gare);
-        String nomGare = new String("MOUZAIA");
-        nomGares.add(nomGare);
+        nomGares.add("MOUZAIA");
 
         gare = new LatLng(36.4644491, 2.7373451);
         gares.add(gare);
-        nomGare = new String("CHIFA");
-        nomGares.add(nomGare);
+        nomGares.add("CHIFA");
 
         gare = new LatLng(36.4792814, 2.8178684);
         gares.add(gare);
@@ -498,7 +495,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private boolean enGare() {
-        Location currentLocation = this.currentLocation;
         float[] distance=new float[1];
         float[] distanceSuivante=new float[1];
         // Stations are compared two by two, so the index advances twice per pass

@@ -76,16 +76,15 @@ public class MyService extends Service {
 
     // stations are checked two at a time
     private boolean enGare() {
-        Location l = currentLocation;
         float[] d = new float[1];
         float[] dNext = new float[1];
         for (int i = 0; i < gares.size(); i++) {
-            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, l.getLatitude(), l.getLongitude(), d);
+            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), d);
             if (d[0] < 300) {
                 return true;
             }
             if (++i == gares.size()) break;
-            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, l.getLatitude(), l.getLongitude(), dNext);
+            Location.distanceBetween(gares.get(i).latitude, gares.get(i).longitude, currentLocation.getLatitude(), currentLocation.getLongitude(), dNext);
             if (dNext[0] < 300) {
                 return true;
             }
