@@ -1429,8 +1429,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         initMap();
 
         currentLocation = new Location("hello");
-        currentLocation.setLatitude(36.7683549);
-        currentLocation.setLongitude(3.0570694);
+        currentLocation.setLatitude(center.latitude);
+        currentLocation.setLongitude(center.longitude);
 
         String[] permissions = {FINE_LOCATION, COARSE_LOCATION};
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1499,7 +1499,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             //on a trouvé la position actuelle
                             Location currentLoc = (Location) task.getResult();
                             if( currentLoc == null)  {
-                                moveCamera(new LatLng(36.7683549, 3.0570694), 2f  );
+                                moveCamera(center, 2f  );
                                 Toast.makeText(MapsActivity.this,"Une erreure est servenue , veuillez activer votre GPS ou ressayer plus tard",Toast.LENGTH_SHORT).show();
                             }
 
@@ -1512,7 +1512,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                             }
                         }else{
-                            moveCamera(new LatLng(36.7683549, 3.0570694), 2f  );
+                            moveCamera(center, 2f  );
 
                         }
                     }
@@ -1828,7 +1828,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
         // ****************Position initiale de la camera
-        moveCamera( new LatLng( 36.7683549, 3.0570694), 12f );
+        moveCamera( center, 12f );
 
         if (mLocationPermissionGranted) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
