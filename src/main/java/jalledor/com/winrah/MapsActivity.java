@@ -2162,14 +2162,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         quitte = true ;
         AuthUI.getInstance().signOut(getApplicationContext())
-                .addOnSuccessListener(this, upadateAfterSIgnOut(SE_DECONNECTER));
+                .addOnSuccessListener(this, updateAfterSignOut(SE_DECONNECTER));
     }
 
     public void deleteAccount(){
         Toast.makeText(this , "Voulez vous partir sans dire au revoir ? Essayez de nous contacter pour régler votre soucis. La supression du compte est désactivée pour l'instant.",Toast.LENGTH_SHORT).show();
     }
 
-    private OnSuccessListener<Void> upadateAfterSIgnOut (final int origin ){
+    private OnSuccessListener<Void> updateAfterSignOut (final int origin ){
         return new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {

@@ -30,9 +30,9 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
     List<Objet> mObjects;
     ImageView itemImage;
     TextView itemLabel;
-    AwesomeProgressDialog as;
+    AwesomeProgressDialog progressDialog;
     DatabaseReference reference;
-    SaveException se;
+    SaveException saveException;
 
 
     @Override
@@ -40,7 +40,7 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_objet_trouve_perdu);
 
-        se = new SaveException();
+        saveException = new SaveException();
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -54,10 +54,10 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
 
         reference = FirebaseDatabase.getInstance().getReference("Points");
 
-        as = new AwesomeProgressDialog(this)
+        progressDialog = new AwesomeProgressDialog(this)
                 .setMessage("Telechargement des données")
                 .setTitle("الأمانة");
-        as.show();
+        progressDialog.show();
 
         loadObjects();
     }
@@ -78,19 +78,19 @@ public class ObjetTrouvePerdu extends AppCompatActivity {
 
                         mObjects.add(objet);
                     }catch (Exception e){
-                        se.save(e);
+                        saveException.save(e);
                     }
                 }
 
                 objectAdapter = new ObjetAdapter(getApplicationContext(), mObjects);
                 recyclerView.setAdapter(objectAdapter);
 
-                as.hide();
+                progressDialog.hide();
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                as.hide();
+                progressDialog.hide();
             }
         });
     }
